@@ -1,0 +1,427 @@
+package com.soldetro.soldetro;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LiveActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
+
+    List<Teams> myArrayList = null;
+    ArrayAdapter<Teams> myCustomAdapter = null;
+    ListView myListView = null;
+    TextView textViewteam1, textViewteam2, textViewgame_time, textViewscore1, textViewscore2, textViewleague, textViewhalf_score1, textViewhalf_score2;
+    ImageView imageViewred1, imageViewred2, imageViewyellow1, imageViewyellow2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live);
+
+        AdView mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        String get_url =  "http://livescores.example/app/data/games.php?type=1";
+                        String password = "PASSWORD_PLACEHOLDER";
+                        new GetAsync().execute(new String[] {get_url, password});
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                }, 2500);
+            }
+        });
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.setDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        final Handler handler= new Handler();
+
+        // reloads the live games now and then once every minute
+        final Runnable runable = new Runnable() {
+            @Override
+            public void run() {
+                String get_url =  "http://livescores.example/app/data/games.php?type=1";
+                String password = "PASSWORD_PLACEHOLDER";
+                new GetAsync().execute(new String[] {get_url, password});
+                handler.postDelayed(this, 60000);
+            }
+        };
+        handler.removeCallbacks(runable);
+        handler.postDelayed(runable, 100);
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    class GetAsync extends AsyncTask<String, String, JSONObject> {
+        private ProgressDialog pDialog;
+        JSONParser jsonParser = new JSONParser();
+        private static final String TAG_SUCCESS = "success";
+        private static final String TAG_MESSAGE = "message";
+
+        @Override
+        protected void onPreExecute() {
+            if (!LiveActivity.this.isFinishing())
+            {
+                pDialog = new ProgressDialog(LiveActivity.this);
+                pDialog.setMessage("Loading games...");
+                pDialog.setIndeterminate(false);
+                pDialog.setCancelable(true);
+                pDialog.show();
+            }
+        }
+        @Override
+        protected JSONObject doInBackground(String... args) {
+
+            try {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("get_url", args[0]);
+                params.put("password", args[1]);
+
+                Log.d("request", "starting");
+
+                // getting the games by making HTTP request
+                JSONObject json = jsonParser.makeHttpRequest(
+                        args[0], "GET", params);
+
+                // check your log for JSON response
+                if (json != null)
+                {
+                    Log.d("JSON result", json.toString());
+                    return json;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(JSONObject success_message) {
+            // dismiss the dialog once got all details
+            int success = 0;
+            String message = "";
+
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+
+            if  (success_message != null) {
+                try {
+                    success = success_message.getInt(TAG_SUCCESS);
+                    message = success_message.getString(TAG_MESSAGE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                List<Teams> myJSON_Team_List = new ArrayList<>();
+                try {
+
+                    myListView = (ListView) findViewById(R.id.listViewGames);
+                    myArrayList = new ArrayList<Teams>();
+                    myCustomAdapter = new CustomAdapter();
+                    JSONArray gamesList = success_message.getJSONArray("game");
+                    for (int i = 0; i < gamesList.length(); i++) {
+                        JSONObject gamesListString = gamesList.getJSONObject(i);
+                        String json_team1 = gamesListString.getString("team1");
+                        String json_team2 = gamesListString.getString("team2");
+                        String json_game_time = gamesListString.getString("time");
+                        String score1 = gamesListString.getString("score1");
+                        String score2 = gamesListString.getString("score2");
+                        String league = gamesListString.getString("league");
+                        String red1 = gamesListString.getString("red1");
+                        String red2 = gamesListString.getString("red2");
+                        String yellow1 = gamesListString.getString("yellow1");
+                        String yellow2 = gamesListString.getString("yellow2");
+                        String half_score1 = gamesListString.getString("half_score1");
+                        String half_score2 = gamesListString.getString("half_score2");
+
+                        myArrayList.add(new Teams(json_team1, json_team2, json_game_time, score1, score2, league, red1, red2, yellow1, yellow2, half_score1, half_score2));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                myListView.setAdapter(myCustomAdapter);
+            }
+
+            if (success == 1) {
+                Log.d("Success!", message);
+            } else {
+                Log.d("Failure", message);
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean isWell;
+
+        if (item.getItemId() == R.id.action_refresh) {
+            String get_url =  "http://livescores.example/app/data/games.php?type=1";
+            String password = "PASSWORD_PLACEHOLDER";
+            new GetAsync().execute(new String[] {get_url, password});
+            isWell = true;
+        } else {
+            isWell = super.onOptionsItemSelected(item);
+        }
+        return isWell;
+    }
+
+    @SuppressWarnings("StatementWithEmptyBody")
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.live_scores) {
+
+        } else if (id == R.id.today_scores) {
+            Intent NewIntent = new Intent(this, MainActivity.class);
+            startActivity(NewIntent);
+        } else if (id == R.id.yesterday_scores) {
+            Intent NewIntent = new Intent(this, YesterdayActivity.class);
+            startActivity(NewIntent);
+        } else if (id == R.id.not_started) {
+            Intent NewIntent = new Intent(this, NotStartedActivity.class);
+            startActivity(NewIntent);
+        } else if (id == R.id.finished_scores) {
+            Intent NewIntent = new Intent(this, FinishedActivity.class);
+            startActivity(NewIntent);
+        } else if (id == R.id.tomorrow_scores) {
+            Intent NewIntent = new Intent(this, TomorrowActivity.class);
+            startActivity(NewIntent);
+        } else if (id == R.id.contact_us) {
+            Intent NewIntent = new Intent(this, ContactUs.class);
+            startActivity(NewIntent);
+        }
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    class Teams {
+        private String team1;
+        private String team2;
+        private String game_time;
+        private String score1;
+        private String score2;
+        private String league;
+        private String red1;
+        private String red2;
+        private String yellow1;
+        private String yellow2;
+        private String half_score1;
+        private String half_score2;
+
+        public Teams(String team1, String team2, String game_time, String score1, String score2, String league, String red1, String red2, String yellow1, String yellow2, String half_score1, String half_score2) {
+            this.team1 = team1;
+            this.team2 = team2;
+            this.game_time = game_time;
+            this.score1 = score1;
+            this.score2 = score2;
+            this.league = league;
+            this.red1 = red1;
+            this.red2 = red2;
+            this.yellow1 = yellow1;
+            this.yellow2 = yellow2;
+            this.half_score1 = half_score1;
+            this.half_score2 = half_score2;
+        }
+
+        public String getteam1() {
+            if (team1.length() > 20){
+                team1 = team1.substring(0, 20) +"..";
+            }
+            return team1;
+        }
+
+        public String getteam2() {
+            if (team2.length() > 20){
+                team2 = team2.substring(0, 20) +"..";
+            }
+            return team2;
+        }
+
+        public String getgame_time() {
+            return game_time;
+        }
+
+        public String getscore1() {
+            return score1;
+        }
+
+        public String getscore2() {
+            return score2;
+        }
+
+        public String getleague() {
+            return league;
+        }
+
+        public String getred1() {
+            return red1;
+        }
+
+        public String getred2() {
+            return red2;
+        }
+
+        public String getyellow1() {
+            return yellow1;
+        }
+
+        public String getyellow2() {
+            return yellow2;
+        }
+
+        public String gethalf_score1() {
+            return half_score1;
+        }
+
+        public String gethalf_score2() {
+            return half_score2;
+        }
+    }
+
+    class CustomAdapter extends ArrayAdapter<Teams> {
+        public CustomAdapter() {
+            super(LiveActivity.this, R.layout.content_live, myArrayList);
+        }
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            View itemView = view;
+            if (itemView == null) {
+                itemView = getLayoutInflater().inflate(R.layout.style_games_listview, parent, false);
+            }
+
+            Teams getTeams = myArrayList.get(position);
+
+            textViewteam1 = (TextView) itemView.findViewById(R.id.team1);
+            textViewteam2 = (TextView) itemView.findViewById(R.id.team2);
+            textViewgame_time = (TextView) itemView.findViewById(R.id.game_time);
+            textViewscore1 = (TextView) itemView.findViewById(R.id.score1);
+            textViewscore2 = (TextView) itemView.findViewById(R.id.score2);
+            textViewleague = (TextView) itemView.findViewById(R.id.league);
+            textViewhalf_score1 = (TextView) itemView.findViewById(R.id.halfscore1);
+            textViewhalf_score2 = (TextView) itemView.findViewById(R.id.halfscore2);
+            imageViewred1 = (ImageView) itemView.findViewById(R.id.red1);
+            imageViewred2 = (ImageView) itemView.findViewById(R.id.red2);
+            imageViewyellow1 = (ImageView) itemView.findViewById(R.id.yellow1);
+            imageViewyellow2 = (ImageView) itemView.findViewById(R.id.yellow2);
+
+            textViewteam1.setText(getTeams.getteam1());
+            textViewteam2.setText(getTeams.getteam2());
+            textViewgame_time.setText(getTeams.getgame_time());
+            textViewscore1.setText(getTeams.getscore1());
+            textViewscore2.setText(getTeams.getscore2());
+            textViewleague.setText(getTeams.getleague());
+            textViewhalf_score1.setText(getTeams.gethalf_score1());
+            textViewhalf_score2.setText(getTeams.gethalf_score2());
+
+            if (getTeams.getred1().equals("1")) {
+                imageViewred1.setVisibility(View.VISIBLE);
+                imageViewred1.setImageResource(R.drawable.red1);
+            } else if (getTeams.getred1().equals("2")) {
+                imageViewred1.setVisibility(View.VISIBLE);
+                imageViewred1.setImageResource(R.drawable.red2);
+            } else {
+                imageViewred1.setVisibility(View.GONE);
+            }
+
+            if (getTeams.getred2().equals("1")) {
+                imageViewred2.setVisibility(View.VISIBLE);
+                imageViewred2.setImageResource(R.drawable.red1);
+            } else if (getTeams.getred2().equals("2")) {
+                imageViewred2.setVisibility(View.VISIBLE);
+                imageViewred2.setImageResource(R.drawable.red2);
+            } else {
+                imageViewred2.setVisibility(View.GONE);
+            }
+            if (getTeams.getyellow1().equals("1")) {
+                imageViewyellow1.setVisibility(View.VISIBLE);
+                imageViewyellow1.setImageResource(R.drawable.yellow1);
+            } else if (getTeams.getyellow1().equals("2")) {
+                imageViewyellow1.setVisibility(View.VISIBLE);
+                imageViewyellow1.setImageResource(R.drawable.yellow2);
+            } else {
+                imageViewyellow1.setVisibility(View.GONE);
+            }
+            if (getTeams.getyellow2().equals("1")) {
+                imageViewyellow2.setVisibility(View.VISIBLE);
+                imageViewyellow2.setImageResource(R.drawable.yellow1);
+            } else if (getTeams.getyellow2().equals("2")) {
+                imageViewyellow2.setVisibility(View.VISIBLE);
+                imageViewyellow2.setImageResource(R.drawable.yellow2);
+            } else {
+                imageViewyellow2.setVisibility(View.GONE);
+            }
+
+            if (getTeams.getleague().length()<1) {
+                textViewleague.setVisibility(View.GONE);
+            } else {
+                textViewleague.setVisibility(View.VISIBLE);
+            }
+
+            return itemView;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.soldetro.soldetro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetWatcherMain extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info!=null){
+            if (info.isConnected()){
+                Intent NewIntent = new Intent(context,StartScreenActivity.class);
+                context.startActivity(NewIntent);
+
+            }
+
+            else{
+                Intent NewIntent = new Intent(context,ContactUs.class);
+                context.startActivity(NewIntent);
+            }
+        }
+
+    }
+}
