@@ -15,12 +15,14 @@ public class NetWatcherMain extends BroadcastReceiver {
         if (info!=null){
             if (info.isConnected()){
                 Intent NewIntent = new Intent(context,StartScreenActivity.class);
+                NewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(NewIntent);
 
             }
 
             else{
                 Intent NewIntent = new Intent(context,ContactUs.class);
+                NewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(NewIntent);
             }
         }

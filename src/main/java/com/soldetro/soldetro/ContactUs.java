@@ -1,0 +1,13 @@
+package com.soldetro.soldetro;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class ContactUs extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contact_us);
+    }
+}
