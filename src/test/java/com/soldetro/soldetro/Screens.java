@@ -49,6 +49,7 @@ final class Screens {
 
     /** Starts a server that answers every request with this body and points the app at it. */
     static HttpServer answering(String body) throws IOException {
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
