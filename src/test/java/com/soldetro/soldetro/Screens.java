@@ -41,6 +41,7 @@ final class Screens {
 
     /** Starts the feed stand-in with this data file and points the app at it. */
     static GamesFeed feed(String data) throws IOException {
+        loads.clear();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         GamesFeed feed = new GamesFeed(0, Paths.get(data));
         System.setProperty("feed.host", "http://127.0.0.1:" + feed.port());
@@ -49,6 +50,7 @@ final class Screens {
 
     /** Starts a server that answers every request with this body and points the app at it. */
     static HttpServer answering(String body) throws IOException {
+        loads.clear();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
