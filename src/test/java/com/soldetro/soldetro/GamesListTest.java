@@ -124,4 +124,13 @@ public class GamesListTest {
             assertFalse(screen.getSimpleName(), dialog.isShowing());
         }
     }
+
+    @Test
+    public void eachScreenLoadsItsAdBannerWhichShowsAPlaceholder() throws Exception {
+        feed = Screens.feed("stubs/feed/games.tsv");
+        for (Class<? extends Activity> screen : Screens.LISTS) {
+            View banner = Screens.open(screen).findViewById(R.id.adView);
+            assertTrue(screen.getSimpleName(), banner.isShown() && banner.getBackground() != null);
+        }
+    }
 }
