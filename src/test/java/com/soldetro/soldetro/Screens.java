@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Test helper: the feed on loopback, the six list screens, their loads and their rows. */
 final class Screens {
 
-    static final List<Class<? extends Activity>> LISTS = java.util.Arrays.asList(
+    static final List<Class<? extends Activity>> LISTS = Arrays.asList(
             MainActivity.class, LiveActivity.class, YesterdayActivity.class,
             NotStartedActivity.class, FinishedActivity.class, TomorrowActivity.class);
 
@@ -41,17 +42,13 @@ final class Screens {
 
     /** Starts the feed stand-in with this data file and points the app at it. */
     static GamesFeed feed(String data) throws IOException {
-        loads.clear();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         GamesFeed feed = new GamesFeed(0, Paths.get(data));
-        System.setProperty("feed.host", "http://127.0.0.1:" + feed.port());
+        pointAt(feed.port());
         return feed;
     }
 
     /** Starts a server that answers every request with this body and points the app at it. */
     static HttpServer answering(String body) throws IOException {
-        loads.clear();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -60,8 +57,15 @@ final class Screens {
             exchange.close();
         });
         server.start();
-        System.setProperty("feed.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        pointAt(server.getAddress().getPort());
         return server;
+    }
+
+    /** Points the app at this loopback port, with its loads held until finishLoads. */
+    private static void pointAt(int port) {
+        loads.clear();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        System.setProperty("feed.host", "http://127.0.0.1:" + port);
     }
 
     static void idle(long millis) {
