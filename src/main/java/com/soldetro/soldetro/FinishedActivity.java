@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Activity listing finished games. It loads them from the feed at startup, every 60 seconds after
- * that, on pull-to-refresh and from the refresh menu item.
+ * that while it is shown, on pull-to-refresh and from the refresh menu item.
  */
 public class FinishedActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -45,6 +45,8 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
     List<Teams> myArrayList = null;
     ArrayAdapter<Teams> myCustomAdapter = null;
     ListView myListView = null;
+    Handler handler;
+    Runnable runable;
 
 	/**
 	 * One row of the games list, holding every field as the raw string taken from the feed JSON.
@@ -194,8 +196,9 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
         navigationView.setNavigationItemSelectedListener(this);
         // Polling loop: the first load runs 100 ms after onCreate. Each run then posts itself
         // again 60000 ms later, so a load repeats every minute on the main thread's handler.
-        final Handler handler = new Handler();
-        Runnable runable = new Runnable() {
+        // onStop removes it and onRestart posts it again.
+        handler = new Handler();
+        runable = new Runnable() {
             @Override   public void run() {
                 String get_url = "https://feed-host.example/app/data/games.php?type=3";
                 String password = "PASSWORD_PLACEHOLDER";
@@ -206,6 +209,18 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
         // Drops any pending post of this same runnable before scheduling it, so only one copy of
         // the loop is queued from here.
         handler.removeCallbacks(runable);
+        handler.postDelayed(runable, 100);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
         handler.postDelayed(runable, 100);
     }
 
@@ -268,9 +283,10 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
         private static final String TAG_SUCCESS = "success";
         @Override
         protected void onPreExecute() {
-            // The dialog is not created while the activity is finishing, so pDialog can stay null.
+            // The dialog is not created while the activity is finishing or destroyed, so pDialog can
+            // stay null. A destroyed activity's window is gone, so its dialog is not dismissed.
             // onPostExecute checks for that before dismissing.
-            if(!FinishedActivity.this.isFinishing()) {
+            if(!FinishedActivity.this.isFinishing() && !FinishedActivity.this.isDestroyed()) {
                 pDialog = new ProgressDialog(FinishedActivity.this);
                 pDialog.setMessage("Loading games...");
                 pDialog.setIndeterminate(false); pDialog.setCancelable(true); pDialog.show();
@@ -304,7 +320,7 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
         protected void onPostExecute(JSONObject json) {
             int success =0;
             String message="";
-            if (pDialog != null && pDialog.isShowing()) {
+            if (pDialog != null && pDialog.isShowing() && !isDestroyed()) {
                 pDialog.dismiss();
             }
 

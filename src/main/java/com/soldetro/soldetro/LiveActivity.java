@@ -38,6 +38,8 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
     List<Teams> myArrayList = null;
     ArrayAdapter<Teams> myCustomAdapter = null;
     ListView myListView = null;
+    Handler handler;
+    Runnable runable;
     TextView textViewteam1, textViewteam2, textViewgame_time, textViewscore1, textViewscore2, textViewleague, textViewhalf_score1, textViewhalf_score2;
     ImageView imageViewred1, imageViewred2, imageViewyellow1, imageViewyellow2;
 
@@ -57,7 +59,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String get_url =  "http://livescores.example/app/data/games.php?type=1";
+                        String get_url =  "https://livescores.example/app/data/games.php?type=1";
                         String password = "PASSWORD_PLACEHOLDER";
                         new GetAsync().execute(new String[] {get_url, password});
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -78,19 +80,31 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        final Handler handler= new Handler();
+        handler = new Handler();
 
         // reloads the live games now and then once every minute
-        final Runnable runable = new Runnable() {
+        runable = new Runnable() {
             @Override
             public void run() {
-                String get_url =  "http://livescores.example/app/data/games.php?type=1";
+                String get_url =  "https://livescores.example/app/data/games.php?type=1";
                 String password = "PASSWORD_PLACEHOLDER";
                 new GetAsync().execute(new String[] {get_url, password});
                 handler.postDelayed(this, 60000);
             }
         };
         handler.removeCallbacks(runable);
+        handler.postDelayed(runable, 100);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
         handler.postDelayed(runable, 100);
     }
 
@@ -112,7 +126,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected void onPreExecute() {
-            if (!LiveActivity.this.isFinishing())
+            if (!LiveActivity.this.isFinishing() && !LiveActivity.this.isDestroyed())
             {
                 pDialog = new ProgressDialog(LiveActivity.this);
                 pDialog.setMessage("Loading games...");
@@ -152,7 +166,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
             int success = 0;
             String message = "";
 
-            if (pDialog != null && pDialog.isShowing()) {
+            if (pDialog != null && pDialog.isShowing() && !isDestroyed()) {
                 pDialog.dismiss();
             }
 
@@ -216,7 +230,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
         boolean isWell;
 
         if (item.getItemId() == R.id.action_refresh) {
-            String get_url =  "http://livescores.example/app/data/games.php?type=1";
+            String get_url =  "https://livescores.example/app/data/games.php?type=1";
             String password = "PASSWORD_PLACEHOLDER";
             new GetAsync().execute(new String[] {get_url, password});
             isWell = true;

@@ -40,6 +40,8 @@ public class MainActivity extends AppCompatActivity
     List<Teams> myArrayList = null;
     ArrayAdapter<Teams> myCustomAdapter = null;
     ListView myListView = null;
+    Handler handler;
+    Runnable runable;
 
 
     @Override
@@ -57,7 +59,7 @@ public class MainActivity extends AppCompatActivity
                     public void onRefresh() {
                         new Handler().postDelayed(new Runnable() {
                             @Override public void run() {
-              String get_url = "http://api.example/app/data/games.php?day=0";
+              String get_url = "https://api.example/app/data/games.php?day=0";
               String password = "PASSWORD_PLACEHOLDER";
               new GetAsync().execute(get_url,password);
                                 mSwipeRefreshLayout.setRefreshing(false);
@@ -80,11 +82,11 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         // Reload the games every minute
-        final Handler handler = new Handler();
-        final Runnable runable = new Runnable() {
+        handler = new Handler();
+        runable = new Runnable() {
             @Override
             public void run() {
-               String get_url = "http://api.example/app/data/games.php?day=0";
+               String get_url = "https://api.example/app/data/games.php?day=0";
                String password = "PASSWORD_PLACEHOLDER";
                new GetAsync().execute(get_url,password);
 
@@ -93,6 +95,18 @@ public class MainActivity extends AppCompatActivity
         };
 
         handler.postDelayed(runable,100);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runable, 100);
     }
 
     @Override
@@ -115,7 +129,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag = true;
         if (item.getItemId() == R.id.action_refresh) {
-            String get_url = "http://api.example/app/data/games.php?day=0";
+            String get_url = "https://api.example/app/data/games.php?day=0";
             String password = "PASSWORD_PLACEHOLDER";
             new GetAsync().execute(get_url, password);
         } else {
@@ -173,7 +187,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
 
-            if (!MainActivity.this.isFinishing()){
+            if (!MainActivity.this.isFinishing() && !MainActivity.this.isDestroyed()){
                 pDialog = new ProgressDialog(MainActivity.this);
                 pDialog.setMessage("Loading games...");
                 pDialog.setIndeterminate(false);
@@ -213,7 +227,7 @@ public class MainActivity extends AppCompatActivity
 
             int success = 0;
             String message = "";
-            if (pDialog != null && pDialog.isShowing()) {
+            if (pDialog != null && pDialog.isShowing() && !isDestroyed()) {
                 pDialog.dismiss();
             }
             if (json != null) {

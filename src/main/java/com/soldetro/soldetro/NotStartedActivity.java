@@ -40,6 +40,8 @@ public class NotStartedActivity extends AppCompatActivity
     List<Teams> myArrayList = null;
     ArrayAdapter<Teams> myCustomAdapter = null;
     ListView myListView = null;
+    Handler handler;
+    Runnable runable;
 
     TextView textViewteam1, textViewteam2, textViewgame_time, textViewscore1, textViewscore2, textViewleague, textViewhalf_score1, textViewhalf_score2;
     ImageView imageViewred1, imageViewred2, imageViewyellow1, imageViewyellow2;
@@ -62,7 +64,7 @@ public class NotStartedActivity extends AppCompatActivity
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String get_url = "http://data-host.example/app/data/games.php?type=2";
+                        String get_url = "https://data-host.example/app/data/games.php?type=2";
                         String password = "YOUR_API_PASSWORD";
                         new GetAsync().execute(get_url, password);
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -84,11 +86,11 @@ public class NotStartedActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        final Handler handler = new Handler();
-        Runnable runable = new Runnable() {
+        handler = new Handler();
+        runable = new Runnable() {
             @Override
             public void run() {
-                String get_url = "http://data-host.example/app/data/games.php?type=2";
+                String get_url = "https://data-host.example/app/data/games.php?type=2";
                 String password = "YOUR_API_PASSWORD";
                 new GetAsync().execute(get_url, password);
                 handler.postDelayed(this, 60000);
@@ -98,6 +100,18 @@ public class NotStartedActivity extends AppCompatActivity
         handler.removeCallbacks(runable);
         handler.postDelayed(runable, 100);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runable, 100);
     }
 
     //back button listener
@@ -125,7 +139,7 @@ public class NotStartedActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue = true;
         if (item.getItemId() == R.id.action_refresh) {
-            String get_url = "http://data-host.example/app/data/games.php?type=2";
+            String get_url = "https://data-host.example/app/data/games.php?type=2";
             String password = "YOUR_API_PASSWORD";
             new GetAsync().execute(get_url, password);
         } else {
@@ -357,7 +371,7 @@ public class NotStartedActivity extends AppCompatActivity
 
         @Override
         protected void onPreExecute() {
-            if (!isFinishing()) {
+            if (!isFinishing() && !isDestroyed()) {
                 pDialog = new ProgressDialog(NotStartedActivity.this);
                 pDialog.setMessage("Loading games...");
                 pDialog.setIndeterminate(false);
@@ -393,7 +407,7 @@ public class NotStartedActivity extends AppCompatActivity
             int success = 0;
             String message = "";
 
-            if (pDialog != null && pDialog.isShowing()) {
+            if (pDialog != null && pDialog.isShowing() && !isDestroyed()) {
                 pDialog.dismiss();
             }
 

@@ -19,6 +19,7 @@ public class StartScreenActivity extends AppCompatActivity {
 
                     Intent NewIntent = new Intent(StartScreenActivity.this, MainActivity.class);
                     startActivity(NewIntent);
+                    finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

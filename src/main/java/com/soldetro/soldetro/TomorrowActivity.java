@@ -41,6 +41,8 @@ public class TomorrowActivity extends AppCompatActivity
     List<Teams> myArrayList = null;
     ArrayAdapter<Teams> myCustomAdapter = null;
     ListView myListView = null;
+    Handler handler;
+    Runnable runable;
 
 
     @Override
@@ -95,10 +97,10 @@ public class TomorrowActivity extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        // Polls the day=1 games feed every 60 seconds. The first fetch runs 100 ms after creation,
-        // and each run posts itself again.
-        final Handler handler = new Handler();
-        Runnable runable = new Runnable() {
+        // Polls the day=1 games feed every 60 seconds while shown. The first fetch runs 100 ms after
+        // creation and after onRestart, and each run posts itself again until onStop.
+        handler = new Handler();
+        runable = new Runnable() {
             @Override
             public void run() {
                 String get_url = "https://matchdata.example/app/data/games.php?day=1";
@@ -120,6 +122,18 @@ public class TomorrowActivity extends AppCompatActivity
 
 
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runable, 100);
     }
 
     @Override
@@ -219,9 +233,9 @@ public class TomorrowActivity extends AppCompatActivity
         // Before starting background thread Show Progress Dialog
         @Override
         protected void onPreExecute() {
-            // No dialog is created while the activity is finishing. pDialog then stays null, which
-            // is why onPostExecute checks it before dismissing.
-            if (!TomorrowActivity.this.isFinishing()){
+            // No dialog is created while the activity is finishing or destroyed. pDialog then stays
+            // null, which is why onPostExecute checks it before dismissing.
+            if (!TomorrowActivity.this.isFinishing() && !TomorrowActivity.this.isDestroyed()){
                 pDialog = new ProgressDialog(TomorrowActivity.this);
                 pDialog.setMessage("Loading games...");
                 pDialog.setIndeterminate(false);
@@ -275,7 +289,7 @@ public class TomorrowActivity extends AppCompatActivity
             int success = 0;
             String message = "";
             // Dismiss the progress dialog, after the long running operation is done
-            if (pDialog != null && pDialog.isShowing()) {
+            if (pDialog != null && pDialog.isShowing() && !isDestroyed()) {
                 pDialog.dismiss();
             }
 

@@ -39,6 +39,8 @@ public class YesterdayActivity extends AppCompatActivity
     List<Teams> myArrayList = null;
     ArrayAdapter<Teams> myCustomAdapter = null;
     ListView myListView = null;
+    Handler handler;
+    Runnable runable;
 
     TextView textViewteam1;
     TextView textViewteam2;
@@ -70,7 +72,7 @@ public class YesterdayActivity extends AppCompatActivity
                         @Override
                         public void run() {
 
-                            String get_url = "http://livescores.example/app/data/games.php?day=-1";
+                            String get_url = "https://livescores.example/app/data/games.php?day=-1";
                             String password = "PASSWORD_PLACEHOLDER";
 
                             new GetAsync().execute(get_url, password);
@@ -96,12 +98,12 @@ public class YesterdayActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         //refresh every 60 seconds
-        final Handler handler = new Handler();
-        final Runnable runable = new Runnable() {
+        handler = new Handler();
+        runable = new Runnable() {
             @Override
             public void run()
             {
-                String get_url = "http://livescores.example/app/data/games.php?day=-1";
+                String get_url = "https://livescores.example/app/data/games.php?day=-1";
                 String password = "PASSWORD_PLACEHOLDER";
 
                 new GetAsync().execute(get_url, password);
@@ -113,6 +115,18 @@ public class YesterdayActivity extends AppCompatActivity
         handler.removeCallbacks(runable);
         handler.postDelayed(runable, 100);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runable, 100);
     }
 
     @Override
@@ -139,7 +153,7 @@ public class YesterdayActivity extends AppCompatActivity
         // as you specify a parent activity in AndroidManifest.xml.
         boolean result = true;
         if(item.getItemId() == R.id.action_refresh){
-            String get_url = "http://livescores.example/app/data/games.php?day=-1";
+            String get_url = "https://livescores.example/app/data/games.php?day=-1";
             String password = "PASSWORD_PLACEHOLDER";
 
             new GetAsync().execute(get_url, password);
@@ -404,7 +418,7 @@ public class YesterdayActivity extends AppCompatActivity
          * */
         @Override
         protected void onPreExecute() {
-            if (!YesterdayActivity.this.isFinishing()) {
+            if (!YesterdayActivity.this.isFinishing() && !YesterdayActivity.this.isDestroyed()) {
                 pDialog = new ProgressDialog(YesterdayActivity.this);
                 pDialog.setMessage("Loading games...");
                 pDialog.setIndeterminate(false);
@@ -449,7 +463,7 @@ public class YesterdayActivity extends AppCompatActivity
         protected void onPostExecute(JSONObject json) {
 
             // Dismiss the progress dialog after loading
-            if (pDialog != null && pDialog.isShowing()) {
+            if (pDialog != null && pDialog.isShowing() && !isDestroyed()) {
                 pDialog.dismiss();
             }
             int success = 0;

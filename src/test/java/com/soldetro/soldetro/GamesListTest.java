@@ -55,7 +55,7 @@ public class GamesListTest {
 
     @Test
     public void todayShowsEveryGameOfToday() throws Exception {
-        assertShows(MainActivity.class, "http://api.example/app/data/games.php?day=0", "PASSWORD_PLACEHOLDER",
+        assertShows(MainActivity.class, "https://api.example/app/data/games.php?day=0", "PASSWORD_PLACEHOLDER",
                 "Kingsport Albion 1-1 Westgate Rangers", "Lakeside Borough 0-2 Old Mill Football Cl..",
                 "Harbour City - Northfield United", "Eastbrook Rovers - Riverside Athletic",
                 "Hillside Town 1-4 Valley Wanderers Foo..", "Westgate Rangers 2-2 Lakeside Borough");
@@ -63,21 +63,21 @@ public class GamesListTest {
 
     @Test
     public void liveShowsTheGamesBeingPlayed() throws Exception {
-        assertShows(LiveActivity.class, "http://livescores.example/app/data/games.php?type=1",
+        assertShows(LiveActivity.class, "https://livescores.example/app/data/games.php?type=1",
                 "PASSWORD_PLACEHOLDER",
                 "Kingsport Albion 1-1 Westgate Rangers", "Lakeside Borough 0-2 Old Mill Football Cl..");
     }
 
     @Test
     public void yesterdayShowsYesterdaysGames() throws Exception {
-        assertShows(YesterdayActivity.class, "http://livescores.example/app/data/games.php?day=-1",
+        assertShows(YesterdayActivity.class, "https://livescores.example/app/data/games.php?day=-1",
                 "PASSWORD_PLACEHOLDER", "Northfield United 2-1 Riverside Athletic",
                 "Harbour City 0-0 Eastbrook Rovers", "Valley Wanderers Foo.. 3-2 Hillside Town");
     }
 
     @Test
     public void notStartedShowsTodaysGamesNotYetStarted() throws Exception {
-        assertShows(NotStartedActivity.class, "http://data-host.example/app/data/games.php?type=2",
+        assertShows(NotStartedActivity.class, "https://data-host.example/app/data/games.php?type=2",
                 "YOUR_API_PASSWORD",
                 "Harbour City - Northfield United", "Eastbrook Rovers - Riverside Athletic");
     }

@@ -16,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 10 on each list screen: the refresh item, pull to refresh and the reload every minute. */
@@ -81,6 +83,22 @@ public class ReloadTest {
             assertTrue(Screens.loads.isEmpty());
             Screens.idle(1_000);
             assertTrue(screen.getSimpleName(), reloaded(activity));
+        }
+    }
+
+    @Test
+    public void theReloadStopsWhileTheScreenIsAwayAndStartsAgainOnItsReturn() {
+        for (Class<? extends Activity> screen : Screens.LISTS) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            Screens.idle(100);
+            Screens.finishLoads();
+            controller.pause().stop();
+            Screens.idle(60_000);
+            assertTrue(screen.getSimpleName(), Screens.loads.isEmpty());
+            controller.restart().resume();
+            Screens.idle(100);
+            assertTrue(screen.getSimpleName(), reloaded(controller.get()));
+            controller.pause().stop();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.soldetro.soldetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,11 +21,12 @@ public class StartTest {
         StartScreenActivity splash = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
         TextView name = (TextView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(splash.getString(R.string.app_name), name.getText().toString());
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
             Thread.sleep(5);
-            started = shadowOf(splash).getNextStartedActivity();
         }
+        Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        // Back from the games of today leaves the app, not the splash.
+        assertTrue(splash.isFinishing());
     }
 }
