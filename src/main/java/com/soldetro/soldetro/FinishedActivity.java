@@ -284,8 +284,8 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
         @Override
         protected void onPreExecute() {
             // The dialog is not created while the activity is finishing or destroyed, so pDialog can
-            // stay null. A destroyed activity's window is gone, so its dialog is not dismissed.
-            // onPostExecute checks for that before dismissing.
+            // stay null. onPostExecute checks for that, and leaves the dialog of a destroyed activity,
+            // whose window is already gone.
             if(!FinishedActivity.this.isFinishing() && !FinishedActivity.this.isDestroyed()) {
                 pDialog = new ProgressDialog(FinishedActivity.this);
                 pDialog.setMessage("Loading games...");
