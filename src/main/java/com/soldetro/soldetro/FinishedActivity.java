@@ -338,8 +338,6 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
                     e.printStackTrace();
                 }
 
-                List<String[]> myarray = new ArrayList<String[]>();
-
 
                 try
                 {

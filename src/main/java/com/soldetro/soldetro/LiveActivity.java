@@ -178,7 +178,6 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
                     e.printStackTrace();
                 }
 
-                List<Teams> myJSON_Team_List = new ArrayList<>();
                 try {
 
                     myListView = (ListView) findViewById(R.id.listViewGames);

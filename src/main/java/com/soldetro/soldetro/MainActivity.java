@@ -238,7 +238,6 @@ public class MainActivity extends AppCompatActivity
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                List<Teams> games = new ArrayList<Teams>();
                 try {
 
                     myListView = (ListView)findViewById(R.id.listViewGames);

@@ -420,8 +420,6 @@ public class NotStartedActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
 
-                List<String> your_array_list = new ArrayList<String>();
-
                 try {
                     myListView =( ListView ) findViewById( R.id.listViewGames );
                     myArrayList = new ArrayList<Teams>();

@@ -304,8 +304,6 @@ public class TomorrowActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
 
-                List<String> result = new ArrayList<>();
-
                 // A new list and adapter are created for every response that is not null. If
                 // parsing fails partway through the games, the rows read before the failure are
                 // still shown.

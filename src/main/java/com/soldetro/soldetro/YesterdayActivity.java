@@ -479,8 +479,6 @@ public class YesterdayActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
 
-                List<String> stringList = new ArrayList<String>();
-
                 try {
 
                     myListView = (ListView) findViewById(R.id.listViewGames);
