@@ -143,7 +143,7 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
         {
             String get_url = "https://feed-host.example/app/data/games.php?type=3";
             String password = "PASSWORD_PLACEHOLDER";
-            new GetAsync().execute(new String[]{get_url, password});
+            new GetAsync().execute(get_url, password);
         }
         else
         {
@@ -174,7 +174,7 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
 
                                 String get_url = "https://feed-host.example/app/data/games.php?type=3";
                                 String password = "PASSWORD_PLACEHOLDER";
-                                new GetAsync().execute(new String[]{get_url, password});
+                                new GetAsync().execute(get_url, password);
                                 // This method performs the actual data-refresh operation.
                                 // The method calls setRefreshing(false) when it's finished.
                                 mSwipeRefreshLayout.setRefreshing(false);
@@ -202,7 +202,7 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
             @Override   public void run() {
                 String get_url = "https://feed-host.example/app/data/games.php?type=3";
                 String password = "PASSWORD_PLACEHOLDER";
-                new GetAsync().execute(new String[]{get_url, password});
+                new GetAsync().execute(get_url, password);
                 handler.postDelayed(this, 60000);
             }
         };
@@ -342,7 +342,7 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
                 try
                 {
                     // List view
-                    myListView = (ListView) FinishedActivity.this.findViewById(R.id.listViewGames);
+                    myListView = (ListView) findViewById(R.id.listViewGames);
                     // The list must exist before CustomAdapter is built, because its constructor
                     // hands myArrayList to ArrayAdapter as the backing data.
                     myArrayList = new ArrayList<Teams>();
@@ -394,7 +394,7 @@ public class FinishedActivity extends AppCompatActivity implements NavigationVie
 
 
         public CustomAdapter(){
-            super (FinishedActivity.this, com.soldetro.soldetro.R.layout.content_finished, myArrayList);
+            super (FinishedActivity.this, R.layout.content_finished, myArrayList);
         }
 
 

@@ -61,7 +61,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
                     public void run() {
                         String get_url =  "https://livescores.example/app/data/games.php?type=1";
                         String password = "PASSWORD_PLACEHOLDER";
-                        new GetAsync().execute(new String[] {get_url, password});
+                        new GetAsync().execute(get_url, password);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }, 2500);
@@ -88,7 +88,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
             public void run() {
                 String get_url =  "https://livescores.example/app/data/games.php?type=1";
                 String password = "PASSWORD_PLACEHOLDER";
-                new GetAsync().execute(new String[] {get_url, password});
+                new GetAsync().execute(get_url, password);
                 handler.postDelayed(this, 60000);
             }
         };
@@ -231,7 +231,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
         if (item.getItemId() == R.id.action_refresh) {
             String get_url =  "https://livescores.example/app/data/games.php?type=1";
             String password = "PASSWORD_PLACEHOLDER";
-            new GetAsync().execute(new String[] {get_url, password});
+            new GetAsync().execute(get_url, password);
             isWell = true;
         } else {
             isWell = super.onOptionsItemSelected(item);

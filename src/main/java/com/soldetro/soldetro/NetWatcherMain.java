@@ -10,7 +10,7 @@ public class NetWatcherMain extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info!=null){
             if (info.isConnected()){

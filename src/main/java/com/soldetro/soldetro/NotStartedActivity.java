@@ -352,7 +352,7 @@ public class NotStartedActivity extends AppCompatActivity
                 textViewleague.setVisibility(View.GONE);
             }else{
                 textViewleague.setVisibility(View.VISIBLE);
-            };
+            }
 
             return v;
         }

@@ -482,8 +482,8 @@ public class YesterdayActivity extends AppCompatActivity
                 try {
 
                     myListView = (ListView) findViewById(R.id.listViewGames);
-                    myArrayList = new ArrayList<YesterdayActivity.Teams>();
-                    myCustomAdapter = new YesterdayActivity.CustomAdapter();
+                    myArrayList = new ArrayList<Teams>();
+                    myCustomAdapter = new CustomAdapter();
 
                     JSONArray games = json.getJSONArray("game");
 
@@ -520,7 +520,7 @@ public class YesterdayActivity extends AppCompatActivity
             if (success == 1) {
                 Log.d("Success!", message);
             }else{
-                Log.d("Failure", message);;
+                Log.d("Failure", message);
             }
         }
     }
