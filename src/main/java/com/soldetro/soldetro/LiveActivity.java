@@ -161,7 +161,7 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
             return null;
         }
 
-        protected void onPostExecute(JSONObject success_message) {
+        protected void onPostExecute(JSONObject json) {
             // dismiss the dialog once got all details
             int success = 0;
             String message = "";
@@ -170,10 +170,10 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
                 pDialog.dismiss();
             }
 
-            if  (success_message != null) {
+            if  (json != null) {
                 try {
-                    success = success_message.getInt(TAG_SUCCESS);
-                    message = success_message.getString(TAG_MESSAGE);
+                    success = json.getInt(TAG_SUCCESS);
+                    message = json.getString(TAG_MESSAGE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -183,21 +183,21 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
                     myListView = (ListView) findViewById(R.id.listViewGames);
                     myArrayList = new ArrayList<Teams>();
                     myCustomAdapter = new CustomAdapter();
-                    JSONArray gamesList = success_message.getJSONArray("game");
+                    JSONArray gamesList = json.getJSONArray("game");
                     for (int i = 0; i < gamesList.length(); i++) {
-                        JSONObject gamesListString = gamesList.getJSONObject(i);
-                        String json_team1 = gamesListString.getString("team1");
-                        String json_team2 = gamesListString.getString("team2");
-                        String json_game_time = gamesListString.getString("time");
-                        String score1 = gamesListString.getString("score1");
-                        String score2 = gamesListString.getString("score2");
-                        String league = gamesListString.getString("league");
-                        String red1 = gamesListString.getString("red1");
-                        String red2 = gamesListString.getString("red2");
-                        String yellow1 = gamesListString.getString("yellow1");
-                        String yellow2 = gamesListString.getString("yellow2");
-                        String half_score1 = gamesListString.getString("half_score1");
-                        String half_score2 = gamesListString.getString("half_score2");
+                        JSONObject game = gamesList.getJSONObject(i);
+                        String json_team1 = game.getString("team1");
+                        String json_team2 = game.getString("team2");
+                        String json_game_time = game.getString("time");
+                        String score1 = game.getString("score1");
+                        String score2 = game.getString("score2");
+                        String league = game.getString("league");
+                        String red1 = game.getString("red1");
+                        String red2 = game.getString("red2");
+                        String yellow1 = game.getString("yellow1");
+                        String yellow2 = game.getString("yellow2");
+                        String half_score1 = game.getString("half_score1");
+                        String half_score2 = game.getString("half_score2");
 
                         myArrayList.add(new Teams(json_team1, json_team2, json_game_time, score1, score2, league, red1, red2, yellow1, yellow2, half_score1, half_score2));
                     }
@@ -226,17 +226,17 @@ public class LiveActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean isWell;
+        boolean handled;
 
         if (item.getItemId() == R.id.action_refresh) {
             String get_url =  "https://livescores.example/app/data/games.php?type=1";
             String password = "PASSWORD_PLACEHOLDER";
             new GetAsync().execute(get_url, password);
-            isWell = true;
+            handled = true;
         } else {
-            isWell = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return isWell;
+        return handled;
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

@@ -248,19 +248,19 @@ public class MainActivity extends AppCompatActivity
                     JSONArray gamesList;
                     gamesList = json.getJSONArray("game");
                     for (int i = 0; i < gamesList.length(); i++) {
-                        JSONObject gamesListString = gamesList.getJSONObject(i);
-                        String json_team1 = gamesListString.getString("team1");
-                        String json_team2 = gamesListString.getString("team2");
-                        String json_game_time = gamesListString.getString("time");
-                        String score1 = gamesListString.getString("score1");
-                        String score2 = gamesListString.getString("score2");
-                        String league = gamesListString.getString("league");
-                        String red1 = gamesListString.getString("red1");
-                        String red2 = gamesListString.getString("red2");
-                        String yellow1 = gamesListString.getString("yellow1");
-                        String yellow2 = gamesListString.getString("yellow2");
-                        String half_score1 = gamesListString.getString("half_score1");
-                        String half_score2 = gamesListString.getString("half_score2");
+                        JSONObject game = gamesList.getJSONObject(i);
+                        String json_team1 = game.getString("team1");
+                        String json_team2 = game.getString("team2");
+                        String json_game_time = game.getString("time");
+                        String score1 = game.getString("score1");
+                        String score2 = game.getString("score2");
+                        String league = game.getString("league");
+                        String red1 = game.getString("red1");
+                        String red2 = game.getString("red2");
+                        String yellow1 = game.getString("yellow1");
+                        String yellow2 = game.getString("yellow2");
+                        String half_score1 = game.getString("half_score1");
+                        String half_score2 = game.getString("half_score2");
 
                         myArrayList.add(new Teams(json_team1,json_team2,json_game_time,score1,score2,league,red1,red2,yellow1,yellow2,half_score1,half_score2));
 

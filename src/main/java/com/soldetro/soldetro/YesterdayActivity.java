@@ -488,21 +488,21 @@ public class YesterdayActivity extends AppCompatActivity
                     JSONArray games = json.getJSONArray("game");
 
                     for(int i = 0; i < games.length(); i++){
-                        JSONObject person = games.getJSONObject(i);
+                        JSONObject game = games.getJSONObject(i);
 
                         // Storing each json item values in variable
-                        String json_team1 = person.getString("team1");
-                        String json_team2 = person.getString("team2");
-                        String json_game_time = person.getString("time");
-                        String score1 = person.getString("score1");
-                        String score2 = person.getString("score2");
-                        String league = person.getString("league");
-                        String red1 = person.getString("red1");
-                        String red2 = person.getString("red2");
-                        String yellow1 = person.getString("yellow1");
-                        String yellow2 = person.getString("yellow2");
-                        String half_score1 = person.getString("half_score1");
-                        String half_score2 = person.getString("half_score2");
+                        String json_team1 = game.getString("team1");
+                        String json_team2 = game.getString("team2");
+                        String json_game_time = game.getString("time");
+                        String score1 = game.getString("score1");
+                        String score2 = game.getString("score2");
+                        String league = game.getString("league");
+                        String red1 = game.getString("red1");
+                        String red2 = game.getString("red2");
+                        String yellow1 = game.getString("yellow1");
+                        String yellow2 = game.getString("yellow2");
+                        String half_score1 = game.getString("half_score1");
+                        String half_score2 = game.getString("half_score2");
 
                         myArrayList.add(new Teams(json_team1,json_team2,json_game_time,score1,score2,league,red1,red2,yellow1,yellow2,half_score1,half_score2));
 
